@@ -215,7 +215,7 @@ public class U8Start extends Kickoff
 				!= PackageManager.PERMISSION_GRANTED) {
 			// The answer comes back under READ_REQUEST: a grant opens the conversation and a
 			// denial calls popupDisagree.
-			ActivityCompat.requestPermissions(s_inst, permissions, READ_REQUEST);
+			ActivityCompat.requestPermissions(s_inst, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, READ_REQUEST);
 			Log.e(TAG, "request permissions");
 
 		} else {

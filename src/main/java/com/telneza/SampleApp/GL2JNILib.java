@@ -238,7 +238,7 @@ public class GL2JNILib {
     {
         // Delegates to com.telneza.SimpleGame.GL2JNILib, not to the native touchEvent declared
         // here.
-        com.telneza.SimpleGame.GL2JNILib.onTouchEvent(aPointerID, aX, aY, aActionType);
+        com.telneza.SimpleGame.GL2JNILib.onTouchEvent(aPointerID, aActionType, aX, aY);
     }
 
 

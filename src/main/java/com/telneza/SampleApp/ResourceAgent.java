@@ -89,10 +89,10 @@ public class ResourceAgent {
 	
 	/**
 	 * The new id is one more than the largest id in caches; for example, ids 1 and 4 give 5. With
-	 * caches empty it stays 0.
+	 * caches empty it is 1.
 	 */
 	private int doOpen(String path) {
-		id = 0;
+		id = 1;
 		try {
 			Collection<ResourceAgent> agents = caches.values();
 			for (ResourceAgent agent : agents) {

@@ -56,6 +56,7 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 				Context.VIBRATOR_SERVICE);
 		
         soundPlayer = new SoundPlayer();
+        soundPlayer.initListener(this);
 	}
 
 	// android back key call
