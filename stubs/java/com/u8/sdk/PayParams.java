@@ -20,9 +20,7 @@ public class PayParams {
     private String vip;
     private String orderID;
 
-    public int getBuyNum() { return buyNum; }
     public void setBuyNum(int buyNum) { this.buyNum = buyNum; }
-    public int getCoinNum() { return coinNum; }
     public void setCoinNum(int coinNum) { this.coinNum = coinNum; }
     public String getExtension() { return extension; }
     public void setExtension(String extension) { this.extension = extension; }
@@ -32,21 +30,15 @@ public class PayParams {
     public void setProductId(String productId) { this.productId = productId; }
     public String getProductName() { return productName; }
     public void setProductName(String productName) { this.productName = productName; }
-    public String getProductDesc() { return productDesc; }
     public void setProductDesc(String productDesc) { this.productDesc = productDesc; }
-    public String getProductIDOfGameSide() { return productIDOfGameSide; }
     public void setProductIDOfGameSide(String id) { this.productIDOfGameSide = id; }
     public String getRoleId() { return roleId; }
     public void setRoleId(String roleId) { this.roleId = roleId; }
-    public int getRoleLevel() { return roleLevel; }
     public void setRoleLevel(int roleLevel) { this.roleLevel = roleLevel; }
-    public String getRoleName() { return roleName; }
     public void setRoleName(String roleName) { this.roleName = roleName; }
     public String getServerId() { return serverId; }
     public void setServerId(String serverId) { this.serverId = serverId; }
-    public String getServerName() { return serverName; }
     public void setServerName(String serverName) { this.serverName = serverName; }
-    public String getVip() { return vip; }
     public void setVip(String vip) { this.vip = vip; }
     public String getOrderID() { return orderID; }
     public void setOrderID(String orderID) { this.orderID = orderID; }

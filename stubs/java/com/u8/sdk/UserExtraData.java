@@ -13,9 +13,7 @@ public class UserExtraData {
     private int serverID;
     private String serverName;
 
-    public int getDataType() { return dataType; }
     public void setDataType(int dataType) { this.dataType = dataType; }
-    public int getMoneyNum() { return moneyNum; }
     public void setMoneyNum(int moneyNum) { this.moneyNum = moneyNum; }
     public String getRoleID() { return roleID; }
     public void setRoleID(String roleID) { this.roleID = roleID; }

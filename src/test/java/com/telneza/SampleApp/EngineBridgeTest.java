@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.telneza.Kickoff.GameTest;
 import com.telneza.Kickoff.U8Start;
+import com.telneza.SimpleGame.TextEditAgent;
 import com.u8.sdk.UCSDK;
 
 import cn.uc.gamesdk.UCGameSdk;
@@ -82,6 +83,10 @@ public class EngineBridgeTest extends GameTest {
         assertTrue(awaitEngine("onActivityPause()"));
         controller.resume();
         assertTrue(awaitEngine("onActivityResume()"));
+        U8Start.initSDK(6);
+        int box = TextEditAgent.createText(0, 0, 100, 40, 0, false, "typed", false, 0, false, 0, false);
+        idle();
+        assertEquals("typed", TextEditAgent.getTextFromHandle(box));
         com.telneza.SimpleGame.GL2JNIActivity.startVibrate();
         controller.stop();
         assertFalse(shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating());
@@ -89,6 +94,7 @@ public class EngineBridgeTest extends GameTest {
         UCGameSdk.defaultSdk().dispatch(5, "after destroy");
         idle();
         assertFalse(engineLines().contains("onLoginFailed(after destroy)"));
+        assertEquals("", TextEditAgent.getTextFromHandle(box));
     }
 
     @Test
