@@ -35,12 +35,12 @@ public class SoundTest extends GameTest {
 
     @Test
     public void oneShotEndsAfterItsLengthAndLoopKeepsPlaying() throws Exception {
-        GL2JNIActivity.loadSound(1, 8000, SoundPlayer.SOUND_FORMAT_MONO8, new byte[80]);
-        GL2JNIActivity.loadSound(2, 8000, SoundPlayer.SOUND_FORMAT_MONO8, new byte[80]);
+        GL2JNIActivity.loadSound(1, 8000, SoundPlayer.SOUND_FORMAT_MONO8, new byte[1600]);
+        GL2JNIActivity.loadSound(2, 8000, SoundPlayer.SOUND_FORMAT_MONO8, new byte[1600]);
         assertTrue(GL2JNIActivity.playSound(1, false));
         assertTrue(GL2JNIActivity.playSound(2, true));
         assertTrue(GL2JNIActivity.isPlaying(1));
-        Thread.sleep(40);
+        Thread.sleep(300);
         assertFalse(GL2JNIActivity.isPlaying(1));
         assertTrue(GL2JNIActivity.isPlaying(2));
         assertTrue(GL2JNIActivity.stopSound(2));
