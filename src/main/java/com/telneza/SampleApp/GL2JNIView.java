@@ -51,30 +51,22 @@ public class GL2JNIView extends GLSurfaceView {
     static int[] configSpec() {
         GL2JNILib.getViewSettings();
         boolean rgb565 = GL2JNILib.mPixelSize <= 16;
-        List<Integer> spec = new ArrayList<Integer>();
-        int[] base = {
+        int[] spec = {
                 EGL10.EGL_RED_SIZE, rgb565 ? 5 : 8,
                 EGL10.EGL_GREEN_SIZE, rgb565 ? 6 : 8,
                 EGL10.EGL_BLUE_SIZE, rgb565 ? 5 : 8,
                 EGL10.EGL_ALPHA_SIZE, GL2JNILib.mPixelSize >= 32 ? 8 : 0,
                 EGL10.EGL_DEPTH_SIZE, GL2JNILib.mDepthSize,
                 EGL10.EGL_STENCIL_SIZE, GL2JNILib.mStencilSize,
-                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT };
-        for (int v : base) {
-            spec.add(v);
+                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+                EGL_COVERAGE_BUFFERS_NV, 1,
+                EGL_COVERAGE_SAMPLES_NV, GL2JNILib.mCSAA,
+                EGL10.EGL_NONE };
+        if (GL2JNILib.mCSAA <= 0) {
+            // EGL reads up to the first EGL_NONE, so this leaves the coverage attributes out.
+            spec[14] = EGL10.EGL_NONE;
         }
-        if (GL2JNILib.mCSAA > 0) {
-            spec.add(EGL_COVERAGE_BUFFERS_NV);
-            spec.add(1);
-            spec.add(EGL_COVERAGE_SAMPLES_NV);
-            spec.add(GL2JNILib.mCSAA);
-        }
-        spec.add(EGL10.EGL_NONE);
-        int[] out = new int[spec.size()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = spec.get(i);
-        }
-        return out;
+        return spec;
     }
 
     /**

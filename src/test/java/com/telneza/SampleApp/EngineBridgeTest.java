@@ -74,7 +74,7 @@ public class EngineBridgeTest extends GameTest {
             GL2JNILib.setViewSettings(16, 16, 0, 0, 0);
         }
         assertEquals(5, GL2JNIView.configSpec()[1]);
-        assertEquals(15, GL2JNIView.configSpec().length);
+        assertEquals(0x3038, GL2JNIView.configSpec()[14]);
     }
 
     @Test
