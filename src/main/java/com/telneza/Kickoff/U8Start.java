@@ -82,8 +82,8 @@ public class U8Start extends Kickoff
 		Log.i(TAG, "init U8SDK");
 
 		// For this package, SDK init waits for READ_PHONE_STATE. If the check returns false,
-		// onCreate stops here, and initU8SDK runs later from onRequestPermissionsResult once a
-		// handled request code comes back granted.
+		// onCreate stops here, and initU8SDK runs later from onRequestPermissionsResult once the
+		// phone-state request comes back granted.
 		if ( appContext.getPackageName().equals("com.telneza.fm.baidu")) {
 			Log.i(TAG, "This is the baidu APK");
 			if (!checkPermissionAndRequest(new String[]{Manifest.permission.READ_PHONE_STATE}))
@@ -228,7 +228,7 @@ public class U8Start extends Kickoff
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.e(TAG, "after permission confirm");
 		Log.e(TAG, "requestcode is " + requestCode);
-		// Unhandled codes go to U8SDK and return early, skipping the grant handling below.
+		// READ_REQUEST and unhandled codes return early, skipping the phone-state handling below.
 		switch (requestCode) {
 			case READ_REQUEST: {
 				Log.e(TAG, "request read");
@@ -237,7 +237,7 @@ public class U8Start extends Kickoff
 				} else {
 					HelpShiftSDK.showConversation();
 				}
-				break;
+				return;
 			}
 			case MY_PERMISSIONS_REQUEST_READ_PHONESTATE:{
 				break;
@@ -253,8 +253,7 @@ public class U8Start extends Kickoff
 		{
 			Log.d(TAG, "REQUEST_READ_PHONESTATE cancelled " + grantResults.length);
 
-			// Both handled codes reach this point, so a granted READ_REQUEST also runs initU8SDK
-			// again. Location permissions are requested on the UI thread.
+			// Location permissions are requested on the UI thread.
 			try {
 				if (U8Start.getInstance() != null) {
 
@@ -274,9 +273,10 @@ public class U8Start extends Kickoff
 				Log.e(TAG, "onRequestPermissionsResult: ", e);
 			}
 		}
-		else
+		else if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
 		{
-			// An empty result or a denial asks for READ_PHONE_STATE again.
+			// A denial asks for READ_PHONE_STATE again while Android still shows its prompt. An empty
+			// result or a denial for good is not asked again: Android would answer at once, without end.
 			Log.d(TAG, "REQUEST_READ_PHONESTATE not cancelled" + grantResults.length);
 			checkPermissionAndRequest(new String[]{Manifest.permission.READ_PHONE_STATE});
 		}

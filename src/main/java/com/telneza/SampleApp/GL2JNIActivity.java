@@ -91,8 +91,8 @@ public class GL2JNIActivity extends Activity {
 
         @Override
         public void onOrientationChanged(int orientation) {
-            if (GL2JNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                // For landscape, offset orientation by 90 degrees
+            if (orientation != ORIENTATION_UNKNOWN && GL2JNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                // For landscape, offset a known orientation by 90 degrees
                 orientation += 90;
                 orientation %= 360;
             }
@@ -142,11 +142,15 @@ public class GL2JNIActivity extends Activity {
     }
 
     @Override protected void onPause() {
-        // m_view stays null until GL2JNILib.createView runs. The view is paused before
-        // super.onPause and resumed after super.onResume.
+        // m_view stays null until GL2JNILib.createView runs. The view and the orientation
+        // listener are paused before super.onPause and resumed after super.onResume.
         if (null != m_view)
         {
             m_view.onPause();
+        }
+        if (null != m_orientationListener)
+        {
+            m_orientationListener.disable();
         }
         super.onPause();
     }
@@ -156,6 +160,10 @@ public class GL2JNIActivity extends Activity {
         if (null != m_view)
         {
             m_view.onResume();
+        }
+        if (null != m_orientationListener)
+        {
+            m_orientationListener.enable();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.util.ArrayMap;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -104,6 +105,9 @@ public class ResourceAgent {
 			is = ResourceAgent.class.getResourceAsStream(path);
 			// length is whatever available() reports at open time.
 			length = is.available();
+			// Marked at its start and kept there, so that seek can move the stream back as well.
+			is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
 			Log.i(TAG, path + " id " + id + " length " + length);
 		} catch (Exception e) {
 			Log.e(TAG, "doOpen: ", e);
@@ -125,7 +129,10 @@ public class ResourceAgent {
 	private int read(byte[] buffer, int bufferLength) {
 		int size = 0;
 		try {
-			size = is.read(buffer, offset, bufferLength);
+			size = is.read(buffer, 0, bufferLength);
+			if (size > 0) {
+				offset += size;
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "read: ", e);
 		}
@@ -134,8 +141,8 @@ public class ResourceAgent {
 	}
 	
 	/**
-	 * whence follows 0 set, 1 current, 2 end. Only the offset field changes. For SEEK_END, length
-	 * 100 and offset 10 give 90.
+	 * whence follows 0 set, 1 current, 2 end, and the stream moves to the new offset. For SEEK_END,
+	 * length 100 and offset 10 give 90.
 	 */
 	private void seek(int offset, int whence) {
 		if (whence == 1) {
@@ -146,6 +153,16 @@ public class ResourceAgent {
 			offset = length - offset;
 		}
 		this.offset = offset;
+		try {
+			is.reset();
+			long left = offset;
+			long skipped;
+			while (left > 0 && (skipped = is.skip(left)) > 0) {
+				left -= skipped;
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "seek: ", e);
+		}
 	}
 	
 	private static native void setAssetManager(AssetManager assetManager);

@@ -349,10 +349,13 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
     	PowerManager powerManager = (PowerManager)activityInst.getSystemService( Context.POWER_SERVICE );
         if (value)
         {
-            // Each true call acquires a new lock and keeps it in mWakeLock so that a false call
-            // can release it.
-            mWakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "kickoff");
-            mWakeLock.acquire();
+            // A true call acquires a lock unless one is held, and keeps it in mWakeLock so that a
+            // false call can release it.
+            if (mWakeLock == null)
+            {
+                mWakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "kickoff");
+                mWakeLock.acquire();
+            }
         }
         else
         {

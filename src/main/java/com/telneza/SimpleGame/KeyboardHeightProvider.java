@@ -15,7 +15,8 @@ import android.widget.PopupWindow;
 
 /**
  * A zero-width, full-height popup using ADJUST_RESIZE. The keyboard shrinks its visible frame, and
- * display height minus frame height is reported as the keyboard height in pixels.
+ * display height minus frame height, less a status bar above the frame, is reported as the
+ * keyboard height in pixels.
  */
 public class KeyboardHeightProvider extends PopupWindow {
 
@@ -92,6 +93,8 @@ public class KeyboardHeightProvider extends PopupWindow {
             if (resourceId > 0) {
                 statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
             }
+            // A shown status bar is left out of the frame too; a fullscreen window has none there.
+            heightDifference -= Math.min(rect.top, statusBarHeight);
 
             // small differences are not a keyboard
             if (heightDifference < 100) {

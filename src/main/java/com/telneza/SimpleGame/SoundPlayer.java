@@ -462,7 +462,7 @@ public class SoundPlayer {
 			
 			// Duration in milliseconds. For example, 88200 bytes of mono 16-bit at 44100 Hz gives
 			// 88200*1000/2/1/44100 = 1000 ms.
-			instance.m_Length = data.length * 1000 / samplesize / channelcount / samplerate;
+			instance.m_Length = data.length * 1000L / samplesize / channelcount / samplerate;
 
 			Log.v(TAG, "Sound Track initialize success rate : " + samplerate
 					+ " sample:" + sampleCount + " length:" + instance.m_Length);
@@ -470,6 +470,7 @@ public class SoundPlayer {
 
 		} else {
 			Log.e(TAG, "sound track create err " + state);
+			audio.release();
 			return null;
 		}
 	}

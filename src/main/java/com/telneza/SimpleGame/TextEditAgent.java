@@ -386,9 +386,9 @@ public class TextEditAgent {
   public synchronized static boolean isTouchingAnyEditText(MotionEvent event){
     for(int hdl : containers.keySet()) {
       TextEditAgent inst = containers.get(hdl);
-      // Only IDLE agents are skipped. Hidden ACTIVE controls still occupy their layout rect and
-      // can match.
-      if (inst != null && isTouchingEditText(inst.m_txtCtl,event) && inst.m_status != Status.IDLE ){
+      // Only IDLE agents and controls not built yet are skipped. Hidden ACTIVE controls still
+      // occupy their layout rect and can match.
+      if (inst != null && inst.m_txtCtl != null && isTouchingEditText(inst.m_txtCtl,event) && inst.m_status != Status.IDLE ){
         return true;
       }
     }

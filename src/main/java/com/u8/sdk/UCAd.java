@@ -76,13 +76,17 @@ public class UCAd implements IAdvertisement {
             Log.e(TAG, "请先加载广告或等待广告加载完毕后再调用show方法");
             return;
         }
-        // These params are kept until the reward is paid, and onSendReward clears them.
+        // These params are kept until the show ends: onSendReward clears them, or nextAd after a
+        // close without a reward.
         mAdParams = adParams;
         mNGRewardVideoAd.setRewardAdInteractionListener(mRewardVideoAdInteractionListener);
-        // If the mediation manager is missing or not ready, nothing is shown and the game gets no
-        // callback.
+        // If the mediation manager is missing or not ready, nothing is shown and the game hears
+        // the close without a reward.
         if (mNGRewardVideoAd.getMediationManager() != null && mNGRewardVideoAd.getMediationManager().isReady()){
             mNGRewardVideoAd.showRewardVideoAd(U8SDK.getInstance().getActivity());
+        } else {
+            mAdParams = null;
+            U8Advertisement.getInstance().onAdClosed(false);
         }
     }
 
@@ -174,8 +178,8 @@ public class UCAd implements IAdvertisement {
             @Override
             public void onRewardArrived(boolean isRewordValid, int rewardType, Bundle extraInfo) {
                 Log.i(TAG, "onRewardArrived");
-                // This is set whatever isRewordValid says; the payout waits for onAdClose.
-                readyToSendReward = true;
+                // Only a reward the network judges valid is paid, and the payout waits for onAdClose.
+                readyToSendReward = isRewordValid;
             }
 
             @Override
@@ -212,8 +216,12 @@ public class UCAd implements IAdvertisement {
 
     private void nextAd() {
         Log.d(TAG, "nextAd");
-        // Reports the close with false, then preloads so the next show has an ad ready.
-        U8Advertisement.getInstance().onAdClosed(false);
+        // A close that paid no reward is reported with false, then the next ad is preloaded so the
+        // next show has one ready.
+        if (mAdParams != null) {
+            mAdParams = null;
+            U8Advertisement.getInstance().onAdClosed(false);
+        }
         loadRewardVideoAd();
     }
 

@@ -76,10 +76,6 @@ public class UCSDK {
     }
 
     public void initSDK(final Activity context) {
-        // This is set before the duplicate-activity check, so a call that returns early there
-        // leaves the state at StateIniting.
-        state = SDKState.StateIniting;
-
         try {
             // The callback is installed before the duplicate check, so the finishing duplicate's
             // lifecycle calls still come through here with mRepeatCreate set.
@@ -154,6 +150,7 @@ public class UCSDK {
                     // receiver that the first instance still uses.
                     if (mRepeatCreate) {
                         Log.i(TAG, "onDestroy is repeat activity!");
+                        mRepeatCreate = false;
                         return;
                     }
 
@@ -167,12 +164,13 @@ public class UCSDK {
             // 被重新带到前台的重复Activity直接关闭
             if ((context.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
                 Log.i(TAG, "onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
-                // This flag stays true for this singleton, so every callback below treats the
-                // duplicate as a repeat, and init is never run for it.
+                // The flag stays true until the duplicate's onDestroy, so every callback below
+                // treats the duplicate as a repeat, and init and the state are left as they are.
                 mRepeatCreate = true;
                 context.finish();
                 return;
             }
+            state = SDKState.StateIniting;
 
             // The dialog is shown only while a login waits for init. onInitSucc hides it.
             if (loginAfterInit) {
@@ -265,8 +263,13 @@ public class UCSDK {
 
         @Subscribe(event = 2)
         private void onInitFailed(final String msg) {
-            if(state != SDKState.StateIniting)
-            U8SDK.getInstance().onResult(2, "ucsdk init fail. the state is:"+ state);//初始化失败
+            if(state == SDKState.StateIniting) {
+                // As a cancelled dialog does, the failure resets the state, so the next login
+                // starts init again.
+                hideProgressDialog(U8SDK.getInstance().getActivity());
+                U8SDK.getInstance().onResult(2, "ucsdk init fail. the state is:"+ state);//初始化失败
+                state = SDKState.StateDefault;
+            }
         }
 
         @Subscribe(event = 4)

@@ -36,6 +36,14 @@ public class AccountTest extends GameTest {
     }
 
     @Test
+    public void initFailureReachesGame() {
+        UCGameSdk.defaultSdk().dispatch(2, "down");
+        UCSDK.getInstance().initSDK(activity);
+        idle();
+        assertTrue(logged("U8SDK", "onResult 2 ucsdk init fail"));
+    }
+
+    @Test
     public void loginWithoutNetworkReportsCodeZero() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

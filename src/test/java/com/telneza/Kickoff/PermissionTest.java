@@ -40,6 +40,7 @@ public class PermissionTest extends GameTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, lastRequest().requestedPermissions);
         answer(1002, lastRequest().requestedPermissions, GRANTED);
         assertTrue(logged("HelpShiftSDK", "showConversation"));
+        assertEquals(1002, lastRequest().requestCode);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         U8Start.onShowHelpshiftWindow();
@@ -47,11 +48,10 @@ public class PermissionTest extends GameTest {
     }
 
     @Test
-    public void deniedStorageTellsEngineAndAsksPhoneStateAgain() throws Exception {
+    public void deniedStorageOnlyTellsEngine() throws Exception {
         answer(1002, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, DENIED);
         assertTrue(engineLines().contains("popupDisagree()"));
-        assertEquals(1, lastRequest().requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, lastRequest().requestedPermissions);
+        assertNull(lastRequest());
     }
 
     @Test
@@ -65,9 +65,15 @@ public class PermissionTest extends GameTest {
     }
 
     @Test
-    public void emptyPhoneStateResultAsksAgainAndOtherCodesGoToSdk() throws Exception {
+    public void deniedPhoneStateIsAskedAgainUnlessDeniedForGoodAndOtherCodesGoToSdk() throws Exception {
+        String[] phone = {Manifest.permission.READ_PHONE_STATE};
+        answer(1, phone, DENIED);
+        assertNull(lastRequest());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(phone[0], true);
         answer(1, new String[0]);
-        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, lastRequest().requestedPermissions);
+        assertNull(lastRequest());
+        answer(1, phone, DENIED);
+        assertArrayEquals(phone, lastRequest().requestedPermissions);
         answer(1001, new String[0]);
         assertTrue(logged("U8SDK", "onRequestPermissionsResult 1001"));
     }

@@ -105,6 +105,7 @@ public class EngineBridgeTest extends GameTest {
         repeat.setAccessible(true);
         try {
             assertTrue(again.get().isFinishing());
+            assertTrue(UCSDK.getInstance().isInited());
             again.pause().stop().restart();
             again.newIntent(new Intent());
             again.get().onActivityResult(1, 0, null);
@@ -156,11 +157,18 @@ public class EngineBridgeTest extends GameTest {
         byte[] buf = new byte[32];
         assertEquals(5, ResourceAgent.read(buf, 1, 5, id));
         assertEquals("level", new String(buf, 0, 5, StandardCharsets.UTF_8));
+        assertEquals(5, ResourceAgent.tell(id));
         ResourceAgent.seek(id, 2, 0);
         ResourceAgent.seek(id, 3, 1);
         assertEquals(5, ResourceAgent.tell(id));
         ResourceAgent.seek(id, 4, 2);
         assertEquals(19 - 4, ResourceAgent.tell(id));
+        assertEquals(4, ResourceAgent.read(buf, 1, 4, id));
+        assertEquals("ory\n", new String(buf, 0, 4, StandardCharsets.UTF_8));
+        assertEquals(19, ResourceAgent.tell(id));
+        ResourceAgent.seek(id, 6, 0);
+        assertEquals(1, ResourceAgent.read(buf, 1, 1, id));
+        assertEquals('1', buf[0]);
         int other = ResourceAgent.open("/assets/copylist.txt");
         assertEquals(id + 1, other);
         ResourceAgent.close(other);

@@ -31,6 +31,8 @@ public class SoundTest extends GameTest {
         assertTrue(logged("SoundPlayer", "sample:8000 length:1000"));
         assertTrue(logged("SoundPlayer", "sample:4000 length:500"));
         assertFalse(GL2JNIActivity.loadSound(5, 8000, 7, pcm));
+        assertTrue(GL2JNIActivity.loadSound(6, 44100, SoundPlayer.SOUND_FORMAT_STEREO16, new byte[44100 * 4 * 13]));
+        assertTrue(logged("SoundPlayer", "length:13000"));
     }
 
     @Test

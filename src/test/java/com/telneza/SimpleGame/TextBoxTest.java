@@ -121,6 +121,10 @@ public class TextBoxTest extends GameTest {
         EditText e = box(hdl);
         TextEditAgent.showEdit(hdl, true);
         settle();
+        // Created off the UI thread, this box is not built until the main looper runs.
+        Thread early = new Thread(() -> TextEditAgent.createText(0, 0, 10, 10, 0, false, "", false, 0, false, 0, false));
+        early.start();
+        early.join();
         int[] at = new int[2];
         e.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();

@@ -13,11 +13,15 @@ import android.os.Looper;
 import com.telneza.Kickoff.GameTest;
 import com.u8.sdk.plugin.U8Advertisement;
 
+import cn.sirius.nga.ad.NGRewardVideoAd;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Properties;
 
@@ -49,11 +53,28 @@ public class RewardVideoTest extends GameTest {
         assertTrue(logged("U8Advertisement", "onSendAdReward scout x10"));
         assertTrue(logged("U8Advertisement", "onAdClosed true"));
         assertFalse(logged("U8Advertisement", "onAdClosed false"));
+        // The shown ad is spent until the next one loads, so this show closes at once.
+        U8Advertisement.getInstance().showRewardVideo(new U8AdRewardParams("gold", 3));
+        assertEquals(1, count("U8Advertisement", "onAdClosed false"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(logged("U8Advertisement", "onAdClosed false"));
+        assertEquals(1, count("U8Advertisement", "onAdClosed false"));
         assertEquals(2, count("U8Advertisement", "onAdLoaded ucad"));
         U8Advertisement.getInstance().showRewardVideo(new U8AdRewardParams("gold", 3));
         assertTrue(logged("U8Advertisement", "onSendAdReward gold x3"));
+    }
+
+    @Test
+    public void invalidRewardIsNotPaid() throws Exception {
+        UCAd ad = adWithIds("1", "reward");
+        Field f = UCAd.class.getDeclaredField("mRewardVideoAdInteractionListener");
+        f.setAccessible(true);
+        Object network = f.get(ad);
+        // The network plays the ad through but judges its reward not valid.
+        f.set(ad, Proxy.newProxyInstance(network.getClass().getClassLoader(), new Class<?>[]{NGRewardVideoAd.RewardAdInteractionListener.class},
+                (p, m, args) -> m.invoke(network, m.getName().equals("onRewardArrived") ? new Object[]{false, 0, null} : args)));
+        ad.onShowRewardVideo(new U8AdRewardParams("scout", 1));
+        assertTrue(logged("UCAd", "onAdClose"));
+        assertFalse(logged("U8Advertisement", "onSendAdReward"));
     }
 
     @Test
