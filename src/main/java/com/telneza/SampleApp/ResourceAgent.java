@@ -29,7 +29,7 @@ public class ResourceAgent {
 	
 	public static void init(Context context) {
 		AssetManager manager = context.getAssets();
-		Log.i("ResourceAgent", "AssetManager was init " + manager.toString());
+		Log.i(TAG, "AssetManager was init " + manager.toString());
 		
 		setAssetManager(manager);
 	}

@@ -389,7 +389,7 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(memInfo);
 
-		Log.i("kickoff", "total Memory: " + memInfo.totalMem);
+		Log.i(TAG, "total Memory: " + memInfo.totalMem);
 		// mega is in MiB; 1536 compares against 1610612736 bytes. The long arithmetic does not
 		// overflow.
 		return memInfo.totalMem > mega * 1024 * 1024;

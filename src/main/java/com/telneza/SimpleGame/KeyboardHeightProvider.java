@@ -1,6 +1,7 @@
 package com.telneza.SimpleGame;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -56,7 +57,7 @@ public class KeyboardHeightProvider extends PopupWindow {
         setWidth(0);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Kicks everything off when the parent view is ready
         parentView.post(new ShowLocation());
@@ -114,7 +115,7 @@ public class KeyboardHeightProvider extends PopupWindow {
             // until it reaches the measured height; 840 takes 17 passes. Hiding resets keyH to 0.
             if(isShowed && keyH < heightDifference) {
                 popupView.requestLayout();
-                Log.i("TextEditAgent",String.format("current keyh is %d, real height is %d", keyH, heightDifference));
+                Log.i(TextEditAgent.TAG,String.format("current keyh is %d, real height is %d", keyH, heightDifference));
                 keyH += 50;
             }else if(!isShowed){
                 keyH = 0;

@@ -52,7 +52,7 @@ public class SoundPlayer {
 			// API 31 and up needs TelephonyCallback on an executor; older versions use
 			// PhoneStateListener. If registering throws, it is only logged and no call listener is
 			// active.
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
 				Log.i(TAG, "register CallState");
 				manager.registerTelephonyCallback(activity.getMainExecutor(), new MyCallStateListener());
@@ -414,16 +414,13 @@ public class SoundPlayer {
 				return null;
 		}
 
-		// Value of AudioTrack.MODE_STATIC. The buffer is sized to the whole clip, which must be
-		// written before play().
-		final int MODE_STATIC = 0;
-
+		// The buffer is sized to the whole clip, which must be written before play().
 		AudioTrack audio = new AudioTrack(AudioManager.STREAM_MUSIC,
 				samplerate,
 				channel,
 				pcm,
 				data.length,
-				MODE_STATIC);
+				AudioTrack.MODE_STATIC);
 
 		audio.write(data, 0, data.length);
 

@@ -3,6 +3,7 @@ package com.telneza.SimpleGame;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -83,7 +84,7 @@ public class TextEditAgent {
                 // open-to-closed transition. A focused view that is not one of ours maps to handle
                 // 0, which no agent uses, so removeEdit ignores it.
                 if(!isOpen && isKeyUp){
-                  Log.d("TextEditAgent","applicationTFM on keyboard close");
+                  Log.d(TAG,"applicationTFM on keyboard close");
                   View focusView = Kickoff.getInstance().getCurrentFocus();
                   if(focusView instanceof EditText){
                     int editHandle = getHandleByEdit((EditText)focusView);
@@ -472,8 +473,8 @@ public class TextEditAgent {
       final EditText xEt = new EditText(activityInst);
       xEt.setVisibility(View.INVISIBLE);
       xEt.setCursorVisible(true);
-      xEt.setBackgroundColor(0x00000000);
-      xEt.setTextColor(0xffffffff);
+      xEt.setBackgroundColor(Color.TRANSPARENT);
+      xEt.setTextColor(Color.WHITE);
       xEt.setGravity(Gravity.CENTER_VERTICAL);
       xEt.addTextChangedListener(new TextWatcher(){
         @Override
@@ -557,14 +558,12 @@ public class TextEditAgent {
     @Override
     public  void run(){
       if(m_txtCtl != null){
-        // The password flag wins over parentType. The values are InputType combinations: 129 is
-        // text with password variation, 1 is plain text, 2 is number, and 8194 is number with the
-        // decimal flag.
+        // The password flag wins over parentType.
         if(ispwd){
-          m_txtCtl.setInputType(129);
+          m_txtCtl.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }else{
           if(type == 0){
-            m_txtCtl.setInputType(1);
+            m_txtCtl.setInputType(InputType.TYPE_CLASS_TEXT);
             m_txtCtl.setGravity(Gravity.CENTER_VERTICAL);
             // Multi-line replaces the plain text type and moves text to the top.
             if(isTextArea){
@@ -572,9 +571,9 @@ public class TextEditAgent {
               m_txtCtl.setGravity(Gravity.TOP);
             }
           }else if(type == 1){
-            m_txtCtl.setInputType(2);
+            m_txtCtl.setInputType(InputType.TYPE_CLASS_NUMBER);
           }else{
-            m_txtCtl.setInputType(8194);
+            m_txtCtl.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
           }
         }
 
