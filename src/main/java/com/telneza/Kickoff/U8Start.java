@@ -449,8 +449,6 @@ public class U8Start extends Kickoff
 								googleJNILib.onInAppPurchaseFailed(code);
 								break;
 							case 10:
-								int productprice = mProductPrice;
-
 								Log.i(TAG, "pay success");
 
 
@@ -516,7 +514,6 @@ public class U8Start extends Kickoff
 
 						protected Void doInBackground(Void... voids)
 						{
-							int uid = ucUserid;
 							return null;
 						}
 					}.execute();

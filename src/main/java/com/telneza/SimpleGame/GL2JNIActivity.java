@@ -182,8 +182,7 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 			Enumeration<NetworkInterface> en_netInterface = NetworkInterface
 					.getNetworkInterfaces();
 			while (en_netInterface.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) en_netInterface
-						.nextElement();
+				NetworkInterface ni = en_netInterface.nextElement();
 				Enumeration<InetAddress> en_ip = ni.getInetAddresses();
 				while (en_ip.hasMoreElements()) {
 					ip = en_ip.nextElement();
@@ -223,8 +222,7 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 					sb.append(':');
 				}
 				// 字节转换为整数
-				int temp = mac_bytes[i] & 0xff;
-				String str = Integer.toHexString(temp);
+				String str = Integer.toHexString(mac_bytes[i] & 0xff);
 				// Pads one-digit values so every byte becomes two hex characters.
 				if (str.length() == 1) {
 					sb.append("0" + str);
@@ -287,8 +285,7 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
     }
 
     public static String getDeviceADID() {
-	    String adid = "";
-	    return adid;
+	    return "";
     }
 
     public static String getVersionString() {
@@ -317,11 +314,10 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
     }
 
     public static String GetDeviceType() {
-        String manufacturer = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
         String release = android.os.Build.VERSION.RELEASE;
 
-        String deviceType = manufacturer + " " + release;
-        return deviceType;
+        return model + " " + release;
     }
 
 	static boolean isSupportHighGraphicNone() {
@@ -420,11 +416,10 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
             if (width_fixed) {
                 int layoutWidth = (int) Math.ceil(textPaint.measureText(text, 0,
                         text.length()));
-                width[0] = (int) Math.min(layoutWidth, width[0]);
+                width[0] = Math.min(layoutWidth, width[0]);
             } else {
                 text = ellipsize(text, textPaint, width[0], TextUtils.TruncateAt.END, false);
-                int nTextWidth = (int) textPaint.measureText(text);
-                width[0] = nTextWidth;
+                width[0] = (int) textPaint.measureText(text);
             }
         } else {
             width[0] = (int) Math.ceil(textPaint.measureText(text, 0, text.length()));

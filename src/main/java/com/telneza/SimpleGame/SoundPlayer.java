@@ -364,8 +364,7 @@ public class SoundPlayer {
 
 	private long getCurrentTime() {
 
-		Date date = new Date();
-		return date.getTime();
+		return new Date().getTime();
 	}
 
 	private SoundPlayer createInstance(int samplerate, int format, byte[] data) {

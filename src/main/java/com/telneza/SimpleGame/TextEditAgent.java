@@ -75,7 +75,7 @@ public class TextEditAgent {
       }
     });
     View decorView = activityInst.getWindow().getDecorView();
-    KeyboardHeightProvider keyboardHeightProvider = new KeyboardHeightProvider(activityInst,(WindowManager)activityInst.getWindowManager(),decorView,
+    KeyboardHeightProvider keyboardHeightProvider = new KeyboardHeightProvider(activityInst,activityInst.getWindowManager(),decorView,
             new KeyboardHeightProvider.KeyboardHeightListener() {
               @Override
               public void onKeyboardHeightChanged(int height, boolean isOpen,boolean isLandscape) {
@@ -490,8 +490,7 @@ public class TextEditAgent {
           String keyArg = s.toString();
           // Each edit sends the whole current text, copied to a String first because the Editable
           // keeps changing.
-          final int currentHandle = handle;
-          Kickoff.getInstance().queueGLViewEvent(() -> GL2JNILib.onTextInput(currentHandle,keyArg));
+          Kickoff.getInstance().queueGLViewEvent(() -> GL2JNILib.onTextInput(handle,keyArg));
         }
       });
 			xEt.setOnFocusChangeListener(new View.OnFocusChangeListener(){
