@@ -466,7 +466,7 @@ public class U8Start extends Kickoff
 								break;
 						}
 					});
-				} catch (Exception E) {
+				} catch (Exception e) {
 
 				}
 			}
@@ -653,11 +653,11 @@ public class U8Start extends Kickoff
 	 * reports -6. The method always returns true because the real outcome arrives through
 	 * callbacks.
 	 */
-	private static boolean purchase(String productId, int i,
+	private static boolean purchase(String productId, int price,
 									String productName, String description, String productlevel,
 									String itemId, String orderUrl)
 	{
-		mProductPrice = i;
+		mProductPrice = price;
 		mProductName = productName;
 		mProductID = productId;
 		Log.d(TAG, "[purchase] orderUrl is " + orderUrl);
@@ -671,7 +671,7 @@ public class U8Start extends Kickoff
 			params.setExtension("new");
 		else
 			params.setExtension(System.currentTimeMillis() + "");
-		params.setPrice(i);
+		params.setPrice(price);
 		params.setProductId(productId);
 		params.setProductName(productName);
 		params.setProductDesc(description);
@@ -715,17 +715,17 @@ public class U8Start extends Kickoff
 
 		try {
 			U8SDK.getInstance().runOnMainThread(() -> {
-				U8Order mOrder = order;
-				if (mOrder == null) {
-					mOrder = new U8Order(System.currentTimeMillis() + "", "");
+				U8Order u8Order = order;
+				if (u8Order == null) {
+					u8Order = new U8Order(System.currentTimeMillis() + "", "");
 					Log.i(TAG, "获取订单号失败，随机生成测试订单号");
 				}
-				if (mOrder != null) {
-					U8Start.mOrder = mOrder.getOrder();
-					Log.i(TAG, "订单号:" + mOrder.getOrder());
-					params.setOrderID(mOrder.getOrder());
-					Log.i(TAG, "Extension:" + mOrder.getExtension());
-					params.setExtension(mOrder.getExtension());
+				if (u8Order != null) {
+					U8Start.mOrder = u8Order.getOrder();
+					Log.i(TAG, "订单号:" + u8Order.getOrder());
+					params.setOrderID(u8Order.getOrder());
+					Log.i(TAG, "Extension:" + u8Order.getExtension());
+					params.setExtension(u8Order.getExtension());
 				}
 				U8Pay.getInstance().pay(params);
 			});

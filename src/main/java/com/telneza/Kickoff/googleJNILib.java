@@ -5,7 +5,7 @@ package com.telneza.Kickoff;
  * any of them breaks the link at call time.
  */
 public class googleJNILib {
-	public static native void setSkuDetails(String[] skuIdsWithQutationMarks,String[] skuDetailTitles, String[] skuPriceCurrencyCodes, long[] skuPriceInMicros);
+	public static native void setSkuDetails(String[] skuIdsWithQuotationMarks,String[] skuDetailTitles, String[] skuPriceCurrencyCodes, long[] skuPriceInMicros);
 
 	public static native String getChannelAppid();
 	public static native String getChannelAdid();

@@ -49,17 +49,17 @@ public class GL2JNILib {
     public static void setupPaths()
     {
         Log.d("TFM", "TimeTrack: setup paths");
-        String resourePath = getResourcePath();
+        String resourcePath = getResourcePath();
         String filesPath = GL2JNIActivity.s_activity.getFilesDir().getAbsolutePath();
         String cachePath = GL2JNIActivity.s_activity.getCacheDir().getAbsolutePath();
 
-        ensurePathExists(resourePath);
+        ensurePathExists(resourcePath);
         ensurePathExists(filesPath);
         ensurePathExists(cachePath);
         // make sure to have an 'other_res' folder at least
-        ensurePathExists(resourePath + "/other_res");
+        ensurePathExists(resourcePath + "/other_res");
 
-        setPaths(resourePath, filesPath, cachePath);
+        setPaths(resourcePath, filesPath, cachePath);
     }
     public static void copyResourceFiles()
     {
@@ -185,9 +185,9 @@ public class GL2JNILib {
      * Until m_view is assigned, queueGLViewEvent and the pause and resume forwarding do nothing.
      */
     public static void createView() {
-        GL2JNIView mView = new GL2JNIView(GL2JNIActivity.s_activity.getApplication(), false);
-        GL2JNIActivity.s_activity.setContentView(mView);
-        GL2JNIActivity.s_activity.m_view = mView;
+        GL2JNIView view = new GL2JNIView(GL2JNIActivity.s_activity.getApplication(), false);
+        GL2JNIActivity.s_activity.setContentView(view);
+        GL2JNIActivity.s_activity.m_view = view;
     }
 
     // reads the whole file through the Class resource loader

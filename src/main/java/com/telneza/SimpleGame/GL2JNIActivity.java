@@ -447,25 +447,25 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 		rh[0] = ccNextPOT(h);
 
 		// paint
-		TextPaint mPaint = new TextPaint();
-		mPaint.setTextSize(size);
-		mPaint.setAntiAlias(true);   
+		TextPaint paint = new TextPaint();
+		paint.setTextSize(size);
+		paint.setAntiAlias(true);   
 
 		// compute the color
 		int r = (color>>16)&0xff;
 		int g = (color>>8)&0xff;
 		int b = color&0xff;
-		mPaint.setARGB(255, r, g, b);
+		paint.setARGB(255, r, g, b);
 
 		String newText;
 		if (cap_start) {
 			newText = text;
 		} else {
-			newText = ellipsize(text, mPaint, w, TextUtils.TruncateAt.END, false);
+			newText = ellipsize(text, paint, w, TextUtils.TruncateAt.END, false);
 		}
 
 		// layout
-		StaticLayout layoutText = new StaticLayout(newText, mPaint, w,cap_center?Layout.Alignment.ALIGN_CENTER:Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+		StaticLayout layoutText = new StaticLayout(newText, paint, w,cap_center?Layout.Alignment.ALIGN_CENTER:Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
 		// create bitmap
 		Bitmap bmp = Bitmap.createBitmap(rw[0], rh[0], Bitmap.Config.ARGB_8888);
@@ -498,8 +498,8 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 
 		String text2 = text.replace('\n', ' ');
 		final int len = text2.length();
-		float ellipsis_two = paint.measureText(ellipsis);
-		float width = avail - ellipsis_two;
+		float ellipsisWidth = paint.measureText(ellipsis);
+		float width = avail - ellipsisWidth;
 		if (width < 0) {
 			width = 0;
 		}
@@ -508,8 +508,8 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 		// XXX assumes tabs and multiple styles aren't significant
 		// not considered: fallback strategy; start/middle chooser
 
-		float len_hebin = paint.measureText(text2);
-		if (len_hebin <= avail)
+		float textWidth = paint.measureText(text2);
+		if (textWidth <= avail)
 			return text2;
 
 		int right = len, left = 0;
@@ -559,10 +559,10 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
 	/**
 	 * Each sound wrapper returns false or does nothing while soundPlayer is null.
 	 */
-	public static boolean loadSound(int index, int group, int pri, byte[] data)
+	public static boolean loadSound(int index, int samplerate, int format, byte[] data)
 	{
         if(soundPlayer != null) {
-            return soundPlayer.loadSound(index, group, pri, data);
+            return soundPlayer.loadSound(index, samplerate, format, data);
         }
         return false;
 	}
@@ -606,10 +606,10 @@ public class GL2JNIActivity extends com.telneza.SampleApp.GL2JNIActivity {
         }
 	}
 	
-	public static void playBGM(int index)
+	public static void playBGM(int volume)
 	{
 		if (activityInst != null && soundPlayer != null) {
-			soundPlayer.playBGM(activityInst, index);
+			soundPlayer.playBGM(activityInst, volume);
 		}
 	}
 	

@@ -163,11 +163,11 @@ public class TextEditAgent {
   public static void removeEdit(int hdl){
     if(!containers.containsKey(hdl))
       return;
-    TextEditAgent xagent = containers.get(hdl);
-    if(xagent != null && xagent.m_status != Status.IDLE){
-      Log.d(TAG,String.format("removeEdit change status from %s to %s",xagent.m_status.toString(),Status.ACTIVE));
-      xagent.setStatus(Status.ACTIVE);
-      xagent.setVisible(false);
+    TextEditAgent agent = containers.get(hdl);
+    if(agent != null && agent.m_status != Status.IDLE){
+      Log.d(TAG,String.format("removeEdit change status from %s to %s",agent.m_status.toString(),Status.ACTIVE));
+      agent.setStatus(Status.ACTIVE);
+      agent.setVisible(false);
     }
     Log.d(TAG, String.format("remove textEdit %d and current instance count %d",hdl,containers.size()));
   }
@@ -177,9 +177,9 @@ public class TextEditAgent {
    */
   public static void setEditIdle(int hdl){
     if(containers.containsKey(hdl)){
-      TextEditAgent xagent = containers.get(hdl);
-      if(xagent != null){
-        xagent.setStatus(Status.IDLE);
+      TextEditAgent agent = containers.get(hdl);
+      if(agent != null){
+        agent.setStatus(Status.IDLE);
       }
     }
     Log.i(TAG,String.format("set textEdit %d inactive and current instance count %d",hdl,containers.size()));
@@ -470,17 +470,17 @@ public class TextEditAgent {
     }
 
     public void run(){
-      final EditText xEt = new EditText(activityInst);
-      xEt.setVisibility(View.INVISIBLE);
-      xEt.setCursorVisible(true);
-      xEt.setBackgroundColor(Color.TRANSPARENT);
-      xEt.setTextColor(Color.WHITE);
-      xEt.setGravity(Gravity.CENTER_VERTICAL);
-      xEt.addTextChangedListener(new TextWatcher(){
+      final EditText editText = new EditText(activityInst);
+      editText.setVisibility(View.INVISIBLE);
+      editText.setCursorVisible(true);
+      editText.setBackgroundColor(Color.TRANSPARENT);
+      editText.setTextColor(Color.WHITE);
+      editText.setGravity(Gravity.CENTER_VERTICAL);
+      editText.addTextChangedListener(new TextWatcher(){
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,int after){
         	// A relayout is requested on every change.
-        	xEt.requestLayout();
+        	editText.requestLayout();
         }
         @Override
         public void onTextChanged(CharSequence s, int start, int before,int count){
@@ -493,30 +493,30 @@ public class TextEditAgent {
           Kickoff.getInstance().queueGLViewEvent(() -> GL2JNILib.onTextInput(handle,keyArg));
         }
       });
-			xEt.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+			editText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 				@Override
 				public void onFocusChange(View v, boolean focus){
 	        if (focus) {
 						// The relayout is deferred 200 ms after gaining focus.
-						xEt.postDelayed(() -> xEt.requestLayout(),200);
+						editText.postDelayed(() -> editText.requestLayout(),200);
 					}
 				}
 			});
 
-      WindowManager.LayoutParams mainWindowParms =  activityInst.getWindow().getAttributes();
+      WindowManager.LayoutParams mainWindowParams =  activityInst.getWindow().getAttributes();
       // Each control gets its own RelativeLayout over the content, sized from the window
       // attributes. The container is LTR so leftMargin always counts from the left, while the text
       // itself follows the locale.
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mainWindowParms.width,mainWindowParms.height);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mainWindowParams.width,mainWindowParams.height);
       RelativeLayout keyboardlayout = new RelativeLayout(activityInst);
       keyboardlayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-      keyboardlayout.addView(xEt);
+      keyboardlayout.addView(editText);
       activityInst.addContentView(keyboardlayout,lp);
-      Log.i(TAG,"TextCreator initialize layout w "+mainWindowParms.width+" h "+mainWindowParms.height);
+      Log.i(TAG,"TextCreator initialize layout w "+mainWindowParams.width+" h "+mainWindowParams.height);
 
       // m_txtCtl is assigned last so the other runnables, which skip a null control, never see a
       // half-configured view.
-      m_txtCtl = xEt;
+      m_txtCtl = editText;
       m_txtCtl.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
       created.set(true);
 

@@ -51,15 +51,15 @@ public class UCAd implements IAdvertisement {
                     }
 
                     @Override
-                    public void fail(int i, String s) {
-                        Log.e(TAG, String.format("NGAdSdk start fail: {code: %s, msg: %s}", i, s));
+                    public void fail(int code, String msg) {
+                        Log.e(TAG, String.format("NGAdSdk start fail: {code: %s, msg: %s}", code, msg));
                     }
                 });
             }
 
             @Override
-            public void fail(int i, String s) {
-                Log.e(TAG, String.format("NGAdSdk start fail: {code: %s, msg: %s}", i, s));
+            public void fail(int code, String msg) {
+                Log.e(TAG, String.format("NGAdSdk start fail: {code: %s, msg: %s}", code, msg));
             }
         });
     }
@@ -176,10 +176,10 @@ public class UCAd implements IAdvertisement {
             }
 
             @Override
-            public void onRewardArrived(boolean isRewordValid, int rewardType, Bundle extraInfo) {
+            public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                 Log.i(TAG, "onRewardArrived");
                 // Only a reward the network judges valid is paid, and the payout waits for onAdClose.
-                readyToSendReward = isRewordValid;
+                readyToSendReward = isRewardValid;
             }
 
             @Override

@@ -36,7 +36,7 @@ public class UCSDK {
     }
     private SDKState state = SDKState.StateDefault;
     private boolean loginAfterInit = false;
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     private UCLogLevel logLevel = UCLogLevel.DEBUG;
     private boolean debugMode = true;
@@ -154,7 +154,7 @@ public class UCSDK {
                         return;
                     }
 
-                    ucSdkDestoryFloatButton(context);
+                    ucSdkDestroyFloatButton(context);
                     UCGameSdk.defaultSdk().unregisterSDKEventReceiver(receiver);
 
                 }
@@ -296,7 +296,7 @@ public class UCSDK {
         private void onExit(final String msg) {
 
             // The float button is torn down before System.exit, because nothing runs after it.
-            ucSdkDestoryFloatButton(U8SDK.getInstance().getActivity());
+            ucSdkDestroyFloatButton(U8SDK.getInstance().getActivity());
             System.exit(0);//调用System.exit(0)退出游戏
         }
 
@@ -453,7 +453,7 @@ public class UCSDK {
      *
      * @param context
      */
-    private void ucSdkDestoryFloatButton(final Activity context) {
+    private void ucSdkDestroyFloatButton(final Activity context) {
         U8SDK.getInstance().runOnMainThread(new Runnable() {
 
             @Override
@@ -487,13 +487,13 @@ public class UCSDK {
     private void showProgressDialog(final Activity context) {
         // This guard stops a second dialog from stacking. hideProgressDialog clears the field so a
         // later show makes a new one.
-        if (loadingActivity != null) return;
+        if (loadingDialog != null) return;
 
-        loadingActivity = new ProgressDialog(context);
-        loadingActivity.setIndeterminate(true);
-        loadingActivity.setCancelable(true);
-        loadingActivity.setMessage("\u59dd\uff45\u6e6a\u9352\u6fc6\ue750\u9356\u6835\u7d1d\u7487\u98ce\u25e2\u935a\ufffd...");
-        loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(true);
+        loadingDialog.setMessage("\u59dd\uff45\u6e6a\u9352\u6fc6\ue750\u9356\u6835\u7d1d\u7487\u98ce\u25e2\u935a\ufffd...");
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 // Cancelling during init resets the state, so the next login call starts init
@@ -501,14 +501,14 @@ public class UCSDK {
                 state = SDKState.StateDefault;
             }
         });
-        loadingActivity.show();
+        loadingDialog.show();
     }
 
     private void hideProgressDialog(final Activity context) {
-        if(loadingActivity == null) return;
+        if(loadingDialog == null) return;
 
-        loadingActivity.dismiss();
-        loadingActivity = null;
+        loadingDialog.dismiss();
+        loadingDialog = null;
     }
 
     public void consume(String token) {

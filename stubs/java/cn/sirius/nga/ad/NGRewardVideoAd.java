@@ -24,7 +24,7 @@ public class NGRewardVideoAd {
 
         void onVideoError();
 
-        void onRewardArrived(boolean isRewordValid, int rewardType, Bundle extraInfo);
+        void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo);
 
         void onSkippedVideo();
     }
